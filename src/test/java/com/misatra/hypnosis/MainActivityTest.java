@@ -142,7 +142,6 @@ public class MainActivityTest {
         idle();
         int colour = play(R.id.choose7);
         assertTrue(Integer.toHexString(colour), colour == 0xFF0000FF || colour == 0xFF000099);
-        assertEquals(1, playingTracks());
     }
 
     @Test

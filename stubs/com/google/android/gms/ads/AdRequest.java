@@ -24,7 +24,7 @@ public class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest(testDevices);
         }
     }
 }
