@@ -272,6 +272,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < soundList.size(); i++) {
+            soundList.get(i).release();
+        }
+        if (gifImageView.isAnimating()) {
+            gifImageView.stopAnimation();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // A hidden menu means the selection or playback screen is showing, so Back returns to the
         // start screen instead of leaving.

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class SFun {
-    private static String TAG = "SFun";
     private Context myActivity;
 
     public SFun(Context context) {

@@ -175,9 +175,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stopPausesTheTrack() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void stopPausesTheTrackAndDestroyReleasesAll() throws Exception {
         play(R.id.choose3);
         controller.pause().stop();
         assertEquals(0, playingTracks());
+        controller.destroy();
+        assertFalse(gif.isAnimating());
+        for (MediaPlayer player : (List<MediaPlayer>) field("soundList")) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }
