@@ -48,7 +48,7 @@ public class GAdv {
         interstitial.loadAd(adRequest);
 
         //banner
-        AdView mAdView = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView mAdView = activity.findViewById(R.id.adv_bottom);
         AdRequest.Builder bannerBuilder = new AdRequest.Builder();
         for (int i = 0; i < testers.length; i++) {
             bannerBuilder.addTestDevice(testers[i]);

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         soundList.get(soundList.size() - 1).setLooping(true);
 
 
-        gifImageView = (GifImageView) findViewById(R.id.gif_image);
+        gifImageView = findViewById(R.id.gif_image);
 
 
     }
